@@ -1,0 +1,4 @@
+def processData(message) {
+    message.setHeader('OrderCount', message.getBody(String).count('<Order>'))
+    return message
+}
