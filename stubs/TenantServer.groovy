@@ -54,11 +54,12 @@ def iflowFiles = { String id ->
 def resourceTypes = [groovy: 'groovy', gsh: 'groovy', js: 'js', mmap: 'mmap', xsl: 'xslt', xslt: 'xslt',
                      xsd: 'xsd', wsdl: 'wsdl', jar: 'jar', edmx: 'edmx', json: 'json']
 def resources = { String id ->
-    iflowFiles(id).findAll { name, bytes -> name.startsWith('src/main/resources/') && resourceTypes[name.tokenize('.').last()] }
-            .collect { name, bytes ->
-                [Name: name.tokenize('/').last(), ResourceType: resourceTypes[name.tokenize('.').last()],
-                 ReferencedResourceType: '', ResourceSize: bytes.length as String, ResourceSizeUnit: 'byte']
-            }
+    iflowFiles(id).collectMany { name, bytes ->
+        String type = resourceTypes[name.tokenize('.').last()]
+        name.startsWith('src/main/resources/') && type ?
+                [[Name: name.tokenize('/').last(), ResourceType: type, ReferencedResourceType: '',
+                  ResourceSize: bytes.length as String, ResourceSizeUnit: 'byte']] : []
+    }
 }
 def packageZip = { String packageId ->
     def iflows = odata.IntegrationDesigntimeArtifacts.findAll { it.PackageId == packageId }
@@ -99,28 +100,29 @@ server.createContext('/api/v1/') { HttpExchange ex ->
     def m
     if ((m = path =~ /^IntegrationPackages\('([^']*)'\)\/(.+)$/)) {
         String packageId = m[0][1]
-        Map pkg = odata.IntegrationPackages.find { it.Id == packageId }
-        if (!pkg) {
+        String part = m[0][2]
+        if (!odata.IntegrationPackages.any { it.Id == packageId }) {
             error(ex, 404, "Integration package ${packageId} does not exist")
-        } else if (m[0][2] == '$value' && settings.exportDenied.contains(packageId)) {
+        } else if (part == '$value' && settings.exportDenied.contains(packageId)) {
             error(ex, 403, "You cannot export a package that contains proprietary content: ${packageId}")
-        } else if (m[0][2] == '$value') {
+        } else if (part == '$value') {
             send(ex, 200, packageZip(packageId), 'application/zip')
-        } else if (m[0][2] in ['IntegrationDesigntimeArtifacts', 'ScriptCollectionDesigntimeArtifacts']) {
-            results(odata[m[0][2]].findAll { it.PackageId == packageId })
+        } else if (part in ['IntegrationDesigntimeArtifacts', 'ScriptCollectionDesigntimeArtifacts']) {
+            results(odata[part].findAll { it.PackageId == packageId })
         } else {
             error(ex, 404, "Resource not found: ${path}")
         }
     } else if ((m = path =~ /^IntegrationDesigntimeArtifacts\(Id='([^']*)',Version='([^']*)'\)\/(.+)$/)) {
         String id = m[0][1]
-        Map iflow = odata.IntegrationDesigntimeArtifacts.find { it.Id == id && it.Version == m[0][2] }
-        if (!iflow) {
-            error(ex, 404, "Integration artifact ${id} with version ${m[0][2]} does not exist")
-        } else if (m[0][3] == '$value') {
+        String version = m[0][2]
+        String part = m[0][3]
+        if (!odata.IntegrationDesigntimeArtifacts.any { it.Id == id && it.Version == version }) {
+            error(ex, 404, "Integration artifact ${id} with version ${version} does not exist")
+        } else if (part == '$value') {
             send(ex, 200, zip(iflowFiles(id)), 'application/zip')
-        } else if (m[0][3] == 'Resources') {
+        } else if (part == 'Resources') {
             results(resources(id))
-        } else if (m[0][3] == 'Configurations') {
+        } else if (part == 'Configurations') {
             results(odata.Configurations[id])
         } else {
             error(ex, 404, "Resource not found: ${path}")

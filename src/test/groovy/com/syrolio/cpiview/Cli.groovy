@@ -55,13 +55,16 @@ class Cli {
             '<bpmn2:callActivity id="Step" name="Script">' +
                     props([activityType: 'Script', subActivityType: 'GroovyScript', script: 'a.groovy']) + '</bpmn2:callActivity>')
 
+    /** The twelve JSON files that download writes to <input>/<tenant>/odata, by base name. */
+    static final List<String> ODATA_FILES = ['runtimes', 'packages', 'iflows', 'resources', 'configurations', 'message-mappings',
+            'value-mappings', 'script-collections', 'security-user-credentials', 'security-oauth2-client-credentials',
+            'security-secure-parameters', 'security-keystore-entries']
+
     /** Writes <input>/<tenant>/odata with the flow above as P1 --- F1.zip and its configuration. */
     static void writeTenant(File input, String tenant, Map<String, String> configuration) {
         File odata = new File(input, "${tenant}/odata")
         new File(odata, 'iflows').mkdirs()
-        ['runtimes', 'packages', 'resources', 'message-mappings', 'value-mappings', 'script-collections',
-         'security-user-credentials', 'security-oauth2-client-credentials', 'security-secure-parameters',
-         'security-keystore-entries'].each { new File(odata, "${it}.json").text = '{"d":{"results":[]}}' }
+        (ODATA_FILES - ['iflows', 'configurations']).each { new File(odata, "${it}.json").text = '{"d":{"results":[]}}' }
         new File(odata, 'iflows.json').text = JsonOutput.toJson([d: [results: [[Id: 'F1', Version: '1.0.0', PackageId: 'P1', Name: 'Flow One']]]])
         new File(odata, 'configurations.json').text = JsonOutput.toJson([d: [results: configuration.collect { k, v ->
             [ParameterKey: k, ParameterValue: v, DataType: 'xsd:string', IflowId: 'F1', PackageId: 'P1']

@@ -28,9 +28,7 @@ class DownloadCommandTest {
 
             assertEquals(0, cli.exitCode, cli.err)
             File odata = new File(input, 'localhost/odata')
-            ['runtimes', 'packages', 'iflows', 'resources', 'configurations', 'message-mappings', 'value-mappings',
-             'script-collections', 'security-user-credentials', 'security-oauth2-client-credentials',
-             'security-secure-parameters', 'security-keystore-entries'].each {
+            Cli.ODATA_FILES.each {
                 assertTrue(new File(odata, "${it}.json").isFile(), it)
             }
             assertTrue(new File(odata, 'iflows/SalesOrders --- Order_Replicate.zip').isFile())
