@@ -147,6 +147,7 @@ class AnalyzeCommand implements Runnable {
                 // The path has to match the naming rule exactly: package "P" and iFlow "F" read
                 // iflows/P --- F.zip.
                 byte[] zipBytes = FileStore.readBytes(inputDir, "${tenant}/odata/iflows/${zipFilename}")
+                if (zipBytes == null) return
 
                 // Extract the first .iflw entry (iFlow BPMN XML) as text and keep a copy on disk.
                 String iflwXml = ZipHelper.readFirstEntryStringByExtension(zipBytes, "iflw")

@@ -17,6 +17,8 @@ class AnalyzeCommandTest {
     @Test
     void writesFindingsWithAddressesResolvedFromConfiguration() {
         Cli.writeTenant(input, 't1', [Host: 'https://erp.example.com', Cred: 'erp_user'])
+        File iflows = new File(input, 't1/odata/iflows.json')
+        iflows.text = iflows.text.replace(']}}', ',{"Id":"F2","Version":"1.0.0","PackageId":"P2"}]}}')
 
         Cli cli = Cli.run('analyze', '-i', input.path)
 
@@ -29,6 +31,7 @@ class AnalyzeCommandTest {
                 [channel.address, channel.addressKey, channel.credentialName, channel.type])
         def participants = new JsonSlurper().parse(new File(analysis, 'bpmn-participants.json'))
         assertEquals(['EndpointSender', 'EndpointReceiver'], participants*.type)
+        assertEquals(['F1'], participants*.iflowId.unique())
         assertEquals('a.groovy', new JsonSlurper().parse(new File(analysis, 'bpmn-groovy-scripts.json'))[0].script)
     }
 
