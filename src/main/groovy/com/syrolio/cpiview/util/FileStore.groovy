@@ -20,12 +20,16 @@ class FileStore {
         // The temp file sits beside the target because an atomic move needs both on one
         // filesystem; for example, data.json gets data.json.<random>.tmp.
         Path tmp = Files.createTempFile(outFile.parentFile.toPath(), outFile.name + '.', '.tmp')
-        Files.writeString(tmp, content, StandardCharsets.UTF_8)
-        // If the filesystem can't move atomically, this throws instead of falling back to a plain
-        // copy.
-        Files.move(tmp, target,
-                StandardCopyOption.REPLACE_EXISTING,
-                StandardCopyOption.ATOMIC_MOVE)
+        try {
+            Files.writeString(tmp, content, StandardCharsets.UTF_8)
+            // If the filesystem can't move atomically, this throws instead of falling back to a
+            // plain copy.
+            Files.move(tmp, target,
+                    StandardCopyOption.REPLACE_EXISTING,
+                    StandardCopyOption.ATOMIC_MOVE)
+        } finally {
+            Files.deleteIfExists(tmp)
+        }
         return outFile
     }
 
@@ -35,10 +39,14 @@ class FileStore {
         outFile.parentFile.mkdirs()
         Path target = outFile.toPath()
         Path tmp = Files.createTempFile(outFile.parentFile.toPath(), outFile.name + '.', '.tmp')
-        Files.write(tmp, bytes)
-        Files.move(tmp, target,
-                StandardCopyOption.REPLACE_EXISTING,
-                StandardCopyOption.ATOMIC_MOVE)
+        try {
+            Files.write(tmp, bytes)
+            Files.move(tmp, target,
+                    StandardCopyOption.REPLACE_EXISTING,
+                    StandardCopyOption.ATOMIC_MOVE)
+        } finally {
+            Files.deleteIfExists(tmp)
+        }
         return outFile
     }
 

@@ -42,9 +42,7 @@ class JsonHelper {
     static String removeFieldsFromODataResult(String jsonText, String fieldList) {
         def slurper = new JsonSlurper()
         def root = slurper.parseText(jsonText)
-        // No trimming here, so spaces around commas become part of the field names and then match
-        // no key.
-        def fields = fieldList.split(',')
+        def fields = fieldList.split(',')*.trim()
         root.d.results.each { result ->
             fields.each { field ->
                 result.remove(field)

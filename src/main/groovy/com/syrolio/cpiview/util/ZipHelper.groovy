@@ -41,6 +41,7 @@ class ZipHelper {
 
     static String readEntryString(byte[] zipBytes, String entryName) {
         byte[] entryBytes = readEntryBytes(zipBytes, entryName)
+        if (entryBytes == null) return null
         // Trimming drops surrounding whitespace such as a trailing newline, which the basic Base64
         // decoder would otherwise reject.
         return new String(entryBytes, StandardCharsets.UTF_8).trim()
@@ -48,6 +49,7 @@ class ZipHelper {
 
     static String readEntryBase64Decoded(byte[] zipBytes, String entryName) {
         def base64Text = readEntryString(zipBytes, entryName)
+        if (base64Text == null) return null
         byte[] decoded = Base64.decoder.decode(base64Text)
         return new String(decoded, StandardCharsets.UTF_8)
     }

@@ -1,6 +1,7 @@
 package com.syrolio.cpiview.command
 
 import com.syrolio.cpiview.Cli
+import com.syrolio.cpiview.util.ZipHelper
 import groovy.json.JsonSlurper
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
@@ -35,6 +36,9 @@ class DownloadCommandTest {
             assertTrue(new File(odata, 'iflows/VendorContent --- Stock_Sync.zip').isFile())
             assertTrue(new File(odata, 'read-only-packages/VendorContent.zip').isFile())
             assertFalse(new File(odata, 'read-only-packages/LockedContent.zip').exists())
+            byte[] packageZip = new File(odata, 'read-only-packages/VendorContent.zip').bytes
+            assertEquals(null, ZipHelper.readEntryString(packageZip, 'absent.cnt'))
+            assertEquals(null, ZipHelper.readEntryBase64Decoded(packageZip, 'absent.cnt'))
 
             def configurations = new JsonSlurper().parse(new File(odata, 'configurations.json')).d.results
             def address = configurations.find { it.ParameterKey == 'ERP_Address' }
