@@ -9,16 +9,16 @@ import com.syrolio.cpiview.bpmn.BpmnActivity
 
 class BpmnActivityMapper {
 
-    static void baseMap(BpmnActivity bmpnActivity, def process, def activity, Map<String, String> props, String iflowId, String packageId) {
-        bmpnActivity.id               = activity.@id?.text()
-        bmpnActivity.name             = activity.@name?.text()
-        bmpnActivity.processId        = process.@id?.text()
-        bmpnActivity.processName      = process.@name?.text()
-        bmpnActivity.iflowId          = iflowId
-        bmpnActivity.packageId        = packageId
+    static void baseMap(BpmnActivity bpmnActivity, def process, def activity, Map<String, String> props, String iflowId, String packageId) {
+        bpmnActivity.id               = activity.@id?.text()
+        bpmnActivity.name             = activity.@name?.text()
+        bpmnActivity.processId        = process.@id?.text()
+        bpmnActivity.processName      = process.@name?.text()
+        bpmnActivity.iflowId          = iflowId
+        bpmnActivity.packageId        = packageId
         // A property key that is absent gives null.
-        bmpnActivity.activityType     = props["activityType"]
-        bmpnActivity.subActivityType  = props["subActivityType"]
-        bmpnActivity.componentVersion = props["componentVersion"]
+        bpmnActivity.activityType     = props["activityType"]
+        bpmnActivity.subActivityType  = props["subActivityType"]
+        bpmnActivity.componentVersion = props["componentVersion"]
     }
 }

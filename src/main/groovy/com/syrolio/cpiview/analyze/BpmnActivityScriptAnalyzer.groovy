@@ -26,13 +26,13 @@ class BpmnActivityScriptAnalyzer {
                         if (BpmnProcessActivityAnalyzer.equalsIgnoreCase(activityType, "Script")
                                 && BpmnProcessActivityAnalyzer.equalsIgnoreCase(subActivityType, "GroovyScript")) {
 
-                            BpmnActivityScript bpmnSript = new BpmnActivityScript()
-                            BpmnActivityMapper.baseMap(bpmnSript, process, activity, props, iflowId, packageId)
+                            BpmnActivityScript bpmnScript = new BpmnActivityScript()
+                            BpmnActivityMapper.baseMap(bpmnScript, process, activity, props, iflowId, packageId)
 
-                            bpmnSript.script = props["script"]
-                            bpmnSript.scriptBundleId = props["scriptBundleId"]
-                            bpmnSript.scriptFunction = props["scriptFunction"]
-                            groovyScripts.add bpmnSript
+                            bpmnScript.script = props["script"]
+                            bpmnScript.scriptBundleId = props["scriptBundleId"]
+                            bpmnScript.scriptFunction = props["scriptFunction"]
+                            groovyScripts.add bpmnScript
                         }
                     }
                 }
