@@ -107,10 +107,10 @@ class BpmnTimerAnalyzer {
             if (row.'cell'[0].text() == "schedule1") {
                 // Plus signs stand for spaces, so a cell such as 0+0+12+*+*+?&trigger.timeZone=UTC
                 // gives the expression 0 0 12 * * ? and the zone UTC.
-                def scheduleKey = row.'cell'[1].text().toString()
+                def scheduleKey = row.'cell'[1].text()
                     .replace("+", " ")
                 def split = scheduleKey.split("&trigger.timeZone=")
-                timer.cronExpression = split[0].toString().trim()
+                timer.cronExpression = split[0].trim()
                 if (split.size() > 1) {
                     timer.timeZone = split[1]
                 }
@@ -121,8 +121,8 @@ class BpmnTimerAnalyzer {
     private static void updateCronExpressionFromText(BpmnTimer timer) {
         // For example, 0 0 6 * * ?--tz=UTC splits into the expression 0 0 6 * * ? and the zone
         // UTC; without --tz= the time zone is left as it was.
-        def split = timer.scheduleKeyResolved.toString().split("--tz=")
-        timer.cronExpression = split[0].toString().trim()
+        def split = timer.scheduleKeyResolved.split("--tz=")
+        timer.cronExpression = split[0].trim()
         if (split.size() > 1) {
             timer.timeZone = split[1]
         }

@@ -38,7 +38,7 @@ class DbStore {
     static void resetDatabase(Sql sql) {
         // Drop all user views
         sql.rows("SELECT name FROM sqlite_master WHERE type = 'view'").each { row ->
-            String name = row.name as String
+            String name = row.name
             // Objects whose names start with sqlite_ belong to SQLite and are kept.
             if (name != null && !name.startsWith('sqlite_')) {
                 sql.execute("DROP VIEW IF EXISTS " + qIdent(name))
@@ -46,7 +46,7 @@ class DbStore {
         }
         // Drop all user tables
         sql.rows("SELECT name FROM sqlite_master WHERE type = 'table' AND name NOT LIKE 'sqlite_%'").each { row ->
-            String name = row.name as String
+            String name = row.name
             sql.execute("DROP TABLE IF EXISTS " + qIdent(name))
         }
     }
