@@ -167,9 +167,7 @@ class BpmnParticipantChannelResolver {
      * satisfied, or null when none is.
      */
     private static PromotedValue findFirstPromoted(List<BpmnParticipantChannelProperty> props, List<String> keysInOrder) {
-        String rule = null
-        for (String k : keysInOrder) {
-            rule = k
+        for (String rule : keysInOrder) {
             if (rule.contains("---if---")) {
                 // The limit of 2 keeps any later "---if---" text inside the condition part.
                 def parts = rule.split("---if---", 2)
